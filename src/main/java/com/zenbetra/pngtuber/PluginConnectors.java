@@ -1,0 +1,11 @@
+package com.zenbetra.pngtuber;
+
+/**
+ * Placeholder class with no members.
+ */
+public class PluginConnectors {
+
+
+    // NO connectors implemented.
+
+}

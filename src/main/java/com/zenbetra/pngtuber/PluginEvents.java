@@ -1,0 +1,7 @@
+package com.zenbetra.pngtuber;
+
+/**
+ * Placeholder class with no members.
+ */
+public class PluginEvents {
+}
