@@ -207,8 +207,9 @@ public class ConnectionManager {
             if (queue.size() > 0) {
                 Object msg = queue.remove(0);
                 Logger.get().log("[Send to PNGTuber] " + ((ComMsg) msg).toJSONString(true));
-                // wsClient may be null between close and reconnect, which would throw here.
-                wsClient.sendMessage(((ComMsg) msg).toJSONString(true));
+                // wsClient is null between close and reconnect; the message is then dropped.
+                GenericWebSocketClient client = wsClient;
+                if (client != null) client.sendMessage(((ComMsg) msg).toJSONString(true));
                 // Short pause after each send before the next message can go out.
                 Tools.sleep(1);
                 isSending.set(false);

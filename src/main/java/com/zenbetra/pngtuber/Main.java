@@ -4,6 +4,8 @@ import com.zenbetra.pngtuber.TouchPortal.KeyValuePair;
 import com.zenbetra.pngtuber.TouchPortal.Logger;
 import com.zenbetra.pngtuber.TouchPortal.TouchPortalCommunicator;
 import com.zenbetra.pngtuber.TouchPortal.TpMessageListener;
+import com.zenbetra.pngtuber.TouchPortal.annotations.TPCategory;
+import com.zenbetra.pngtuber.TouchPortal.annotations.TPPluginInfo;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -15,6 +17,8 @@ import org.json.simple.JSONObject;
  * Entry point. It starts the Touch Portal communicator thread, links it to the connection manager,
  * starts connecting, then blocks until that thread ends.
  */
+@TPPluginInfo(name = "PNGTuber", pluginId = Main.PLUGIN_ID)
+@TPCategory(id = "pngtuber", name = "en:PNGTuber", imagepath = "")
 public class Main {
 
     public final static String PLUGIN_ID = "com.zenbetra.pngtuber";
@@ -38,6 +42,7 @@ public class Main {
                     Logger.get().logError("Error during closing plugin: " + e.getMessage());
                 }
                 Logger.get().log("Closing down plugin SUCCESS!");
+                System.exit(0);
             }
 
             @Override

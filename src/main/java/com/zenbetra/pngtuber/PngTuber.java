@@ -13,6 +13,7 @@ public class PngTuber {
 	public static ArrayList<PngTuberSprite> sprites = new ArrayList<PngTuberSprite>();
 	
 	public static void addSprite(Object from) {
+		sprites.add((PngTuberSprite) from);
 	}
 	
 	/**
@@ -191,8 +192,7 @@ public class PngTuber {
 		ComMsg command = new ComMsg("move_sprite", "sprite_name", cleanName, "x", x, "y", y, "duration", duration);
 		
 		// An empty reset delay means no reset. Otherwise reset is set to true and the parsed delay
-		// is sent. If parsing fails, the error is logged and the value stays -1, but the command
-		// is still queued.
+		// is sent. If parsing fails, the error is logged and nothing is queued.
 		if (!resetDelayStr.trim().isEmpty()) {
 			double resetDelay = -1;
 			try {
@@ -200,6 +200,7 @@ public class PngTuber {
 			}
 			catch(Exception e) {
 				Logger.get().logError("Failed to execute Move Sprite because the reset delay component is not a valid number but also not empty: " + resetDelayStr);
+				return;
 			}
 			
 			command.addKeyValPair("reset", true);
@@ -270,8 +271,7 @@ public class PngTuber {
 		
 		ComMsg command = new ComMsg("animate_sprite", functionName, cleanId, "scale_x", x, "scale_y", y, "rotation", rotate, "duration", duration);
 		
-		// Reset handling matches doMoveSprite: if the delay does not parse, it is sent as -1 and
-		// the command is still queued.
+		// Reset handling matches doMoveSprite: if the delay does not parse, nothing is queued.
 		if (!resetDelayStr.trim().isEmpty()) {
 			double resetDelay = -1;
 			try {
@@ -279,6 +279,7 @@ public class PngTuber {
 			}
 			catch(Exception e) {
 				Logger.get().logError("Failed to execute Animate Sprite because the reset delay component is not a valid number but also not empty: " + resetDelayStr);
+				return;
 			}
 			
 			command.addKeyValPair("reset", true);

@@ -1,0 +1,27 @@
+package com.zenbetra.pngtuber.TouchPortal;
+
+/**
+ * One id and its text value, as a listChange message carries them.
+ */
+public class KeyValuePair
+{
+    private String key = "";
+    private String value = "";
+
+    public KeyValuePair(String key, String value)
+    {
+        this.key = key;
+        this.value = value;
+    }
+
+    public String getKey()
+    {
+        return key;
+    }
+
+    public String getValue()
+    {
+        return value;
+    }
+
+}
