@@ -7,6 +7,8 @@ import com.zenbetra.pngtuber.WebSocket.WebSocketEventListener;
 
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +41,7 @@ public class ConnectionManager {
     private int userPort = 9321;
     private TouchPortalCommunicator tpCommRef = null;
 
-    private ArrayList<ComMsg> queue = new ArrayList<>();
+    private List<ComMsg> queue = Collections.synchronizedList(new ArrayList<>());
     private AtomicBoolean isSending = new AtomicBoolean(false);
     private AtomicBoolean isInitializing = new AtomicBoolean(false);
     private AtomicBoolean isClosed = new AtomicBoolean(false);
@@ -191,7 +193,7 @@ public class ConnectionManager {
     }
 
     /**
-     * The queue is a plain ArrayList with no locking. Callers on different threads share it.
+     * The queue is a synchronized list, as callers on different threads share it.
      */
     public void addToQueue(ComMsg message) {
         queue.add(message);
@@ -202,7 +204,7 @@ public class ConnectionManager {
         if (isClosed.get()) return;
 
         // At most one caller sends at a time. A caller that loses the race returns without
-        // sending, and its message stays queued until the next addToQueue.
+        // sending; the sender checks the queue again once it is done and sends what was added.
         if (isSending.compareAndSet(false, true)) {
             if (queue.size() > 0) {
                 Object msg = queue.remove(0);
@@ -213,6 +215,7 @@ public class ConnectionManager {
                 // Short pause after each send before the next message can go out.
                 Tools.sleep(1);
                 isSending.set(false);
+                if (queue.size() > 0) trySendingFromQueue();
             } else {
                 isSending.set(false);
                 // queue.size() was already 0 in this branch, so this recursion only runs if

@@ -18,8 +18,8 @@ public class PngTuberSprite {
 	private ArrayList<String> children = new ArrayList<String>();
 	
 	/**
-	 * JSON numbers are cast to Double, so id and parent_id must arrive as decimal values. Children
-	 * are never filled from JSON.
+	 * id and parent_id are read as any JSON number, whole or decimal. Children are never filled
+	 * from JSON.
 	 */
 	public static PngTuberSprite from(JSONObject json) {
 		PngTuberSprite sprite = new PngTuberSprite();
@@ -33,7 +33,7 @@ public class PngTuberSprite {
 		}
 		
 		if (json.containsKey("id")) {
-			sprite.setId((Double)json.get("id"));
+			sprite.setId((Number)json.get("id"));
 		}
 		
 		if (json.containsKey("is_group")) {
@@ -41,7 +41,7 @@ public class PngTuberSprite {
 		}
 		
 		if (json.containsKey("parent_id")) {
-			sprite.setParentId((Double)json.get("parent_id"));
+			sprite.setParentId((Number)json.get("parent_id"));
 		}
 		
 		return sprite;

@@ -10,8 +10,8 @@ import org.json.simple.parser.JSONParser;
 import org.junit.jupiter.api.Test;
 
 /**
- * The rules that the jobs rest on: how replies from the app are read, and how an action's data
- * is looked up.
+ * The rules that the jobs rest on: how replies and sprites from the app are read, and how an
+ * action's data is looked up.
  */
 class RulesTest {
 
@@ -40,6 +40,14 @@ class RulesTest {
     void commandsCarryTheirPairsOnlyWhenComplete() {
         assertEquals("{\"event\":\"general\",\"key\":\"a\"}", new ComMsg("general", "key", "a").toJSONString(true));
         assertEquals("{\"event\":\"general\"}", new ComMsg("general", "key").toJSONString(true));
+    }
+
+    @Test
+    void spritesTakeWholeNumberIds() throws Exception {
+        PngTuberSprite sprite = PngTuberSprite.from((JSONObject) new JSONParser().parse(
+                "{\"name\":\"Hat\",\"id\":12,\"visible\":false,\"is_group\":false,\"parent_id\":1}"));
+        assertEquals(12L, sprite.getId());
+        assertEquals(1L, sprite.getParentId());
     }
 
     @Test

@@ -16,15 +16,20 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.tools.ToolProvider;
+
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.junit.jupiter.api.Test;
+
+import com.zenbetra.pngtuber.TouchPortal.annotations.TppBuilderProcessor;
 
 import stubs.PngTuberApp;
 import stubs.TouchPortal;
@@ -72,6 +77,22 @@ class StartIT {
         expectedActions.put("tpPngTuberAction007", "ptSpriteName ptIntensity ptDuration");
         expectedActions.put("tpPngTuberAction008", "ptSpriteName ptHeight ptDuration");
         assertEquals(expectedActions, actions);
+    }
+
+    @Test
+    void choiceStatesKeepTheirChoicesInEntryTp() throws Exception {
+        File folder = Files.createTempDirectory("entry").toFile();
+        File source = new File(folder, "Probe.java");
+        String annotations = "@com.zenbetra.pngtuber.TouchPortal.annotations.";
+        Files.write(source.toPath(), (annotations + "TPCategory(id = \"c\", name = \"en:C\", imagepath = \"\") class Probe { "
+                + annotations + "TPState(id = \"s\", name = \"S\", type = \"choice\", valueChoices = {\"A\", \"B\"}, categoryId = \"c\") int s; }").getBytes());
+        String classpath = TppBuilderProcessor.class.getProtectionDomain().getCodeSource().getLocation().getPath()
+                + File.pathSeparator + JSONObject.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", folder.getPath(), "-cp", classpath,
+                "-processor", TppBuilderProcessor.class.getName(), source.getPath()));
+        JSONObject entry = (JSONObject) new JSONParser().parse(new FileReader(new File(folder, "entry.tp")));
+        JSONObject category = (JSONObject) ((JSONArray) entry.get("categories")).get(0);
+        assertEquals(Arrays.asList("A", "B"), ((JSONObject) ((JSONArray) category.get("states")).get(0)).get("valueChoices"));
     }
 
     @Test

@@ -17,13 +17,13 @@ import javax.websocket.WebSocketContainer;
 @ClientEndpoint
 public class GenericWebSocketClient {
 
-    private Session session;
+    private volatile Session session;
     private WebSocketEventListener eventListener;
     /**
      * Once set, incoming messages are dropped and sendMessage returns false until a later open
      * clears it.
      */
-    private boolean isDead = false;
+    private volatile boolean isDead = false;
 
     // Constructors
     public GenericWebSocketClient(WebSocketEventListener eventListener) {
@@ -71,7 +71,7 @@ public class GenericWebSocketClient {
 
     @OnClose
     public void onClose(Session session, CloseReason closeReason) {
-        session = null;
+        this.session = null;
         markAsDead();
         // The numeric close code is passed to the listener as a string.
         eventListener.onClose(closeReason.getReasonPhrase(),

@@ -13,5 +13,5 @@ public @interface TPSettingsTooltip {
     /**
      * Written only as part of a tooltip that has a non-blank title or body.
      */
-    String docUrl() default "text";
+    String docUrl() default "";
 }

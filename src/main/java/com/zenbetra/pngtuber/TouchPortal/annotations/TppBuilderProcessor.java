@@ -154,7 +154,7 @@ public class TppBuilderProcessor extends AbstractProcessor {
             for (String s : stateAnn.valueChoices()) {
                 valuesArray.add(s);
             }
-            state.put("valuesChoices", valuesArray);
+            state.put("valueChoices", valuesArray);
             state.put("parentGroup", stateAnn.parentGroup());
             JSONObject category = categoriesMap.get(stateAnn.categoryId());
             // Elements whose categoryId matches no category are left out of entry.tp without any
@@ -380,7 +380,7 @@ public class TppBuilderProcessor extends AbstractProcessor {
         String[] translations = value.split(";");
         for (int i = 0; i < translations.length; i++) {
             String translationRaw = translations[i];
-            String[] translationSplit = translationRaw.trim().split(":");
+            String[] translationSplit = translationRaw.trim().split(":", 2);
             if (translationSplit.length == 2) {
                 String langCode = translationSplit[0];
                 String text = translationSplit[1];
@@ -399,7 +399,7 @@ public class TppBuilderProcessor extends AbstractProcessor {
         String[] translations = value.split(";");
         for (int i = 0; i < translations.length; i++) {
             String translationRaw = translations[i];
-            String[] translationSplit = translationRaw.trim().split(":");
+            String[] translationSplit = translationRaw.trim().split(":", 2);
             if (translationSplit.length == 2) {
                 String langCode = translationSplit[0];
                 String text = translationSplit[1];
