@@ -333,8 +333,8 @@ public class ConnectionManager {
         }
     }
 
-    public void link(TouchPortalCommunicator tpThread) {
-        this.tpCommRef = tpThread;
+    public void link(TouchPortalCommunicator tpComm) {
+        this.tpCommRef = tpComm;
     }
 
     /**

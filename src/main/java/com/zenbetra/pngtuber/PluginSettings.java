@@ -8,12 +8,12 @@ import com.zenbetra.pngtuber.TouchPortal.annotations.TPSettings;
 public class PluginSettings {
 
     @TPSettings(name = "OBS Websocket Port", defValue = "9321")
-    public void funcAccessToken() {
+    public void settingWebSocketPort() {
 
     }
 
     @TPSettings(name = "Enable Extended logging", defValue = "Off")
-    public void bogusLogFunction5() {
+    public void settingExtendedLogging() {
 
     }
 }

@@ -70,19 +70,19 @@ public class PngTuber {
 		}
 		catch(Exception e) {}
 		
-		String functionName = "";
+		String identifierKey = "";
 		Object value = null;
 		if (id != -1) {
-			functionName = "sprite_id";
+			identifierKey = "sprite_id";
 			value = id;
 		}
 		else {
-			functionName = "sprite_name";
+			identifierKey = "sprite_name";
 			value = cleanId;
 		}
 		
 		if (option.trim().equalsIgnoreCase("show")) {
-			ComMsg command = new ComMsg("show_sprite", functionName, value);
+			ComMsg command = new ComMsg("show_sprite", identifierKey, value);
 			ConnectionManager.get().addToQueue(command);
 		}
 		else {
@@ -90,16 +90,16 @@ public class PngTuber {
 				// The toggle command carries a numeric id as a double (for example, 4 becomes
 				// 4.0), while show and hide send it as an int.
 				if (id != -1) {
-					ComMsg command = new ComMsg("toggle_sprite", functionName, ((Number)value).doubleValue());
+					ComMsg command = new ComMsg("toggle_sprite", identifierKey, ((Number)value).doubleValue());
 					ConnectionManager.get().addToQueue(command);
 				}
 				else {
-					ComMsg command = new ComMsg("toggle_sprite", functionName, value);
+					ComMsg command = new ComMsg("toggle_sprite", identifierKey, value);
 					ConnectionManager.get().addToQueue(command);
 				}
 			}
 			else {
-				ComMsg command = new ComMsg("hide_sprite", functionName, value);
+				ComMsg command = new ComMsg("hide_sprite", identifierKey, value);
 				ConnectionManager.get().addToQueue(command);
 			}
 		}
@@ -119,19 +119,19 @@ public class PngTuber {
 		}
 		catch(Exception e) {}
 		
-		String functionName = "";
+		String identifierKey = "";
 		Object value = null;
 		if (id != -1) {
-			functionName = "group_id";
+			identifierKey = "group_id";
 			value = id;
 		}
 		else {
-			functionName = "group_name";
+			identifierKey = "group_name";
 			value = cleanId;
 		}
 		
 		if (option.trim().equalsIgnoreCase("show")) {
-			ComMsg command = new ComMsg("show_group", functionName, value);
+			ComMsg command = new ComMsg("show_group", identifierKey, value);
 			ConnectionManager.get().addToQueue(command);
 		}
 		else {
@@ -139,16 +139,16 @@ public class PngTuber {
 				// The toggle command sends a numeric group id as a double; show and hide send it
 				// as an int.
 				if (id != -1) {
-					ComMsg command = new ComMsg("toggle_group", functionName, ((Number)value).doubleValue());
+					ComMsg command = new ComMsg("toggle_group", identifierKey, ((Number)value).doubleValue());
 					ConnectionManager.get().addToQueue(command);
 				}
 				else {
-					ComMsg command = new ComMsg("toggle_group", functionName, value);
+					ComMsg command = new ComMsg("toggle_group", identifierKey, value);
 					ConnectionManager.get().addToQueue(command);
 				}
 			}
 			else {
-				ComMsg command = new ComMsg("hide_group", functionName, value);
+				ComMsg command = new ComMsg("hide_group", identifierKey, value);
 				ConnectionManager.get().addToQueue(command);
 			}
 		}
@@ -223,13 +223,13 @@ public class PngTuber {
 		}
 		catch(Exception e) {}
 		
-		String functionName = "";
+		String identifierKey = "";
 
 		if (id != -1) {
-			functionName = "sprite_id";
+			identifierKey = "sprite_id";
 		}
 		else {
-			functionName = "sprite_name";
+			identifierKey = "sprite_name";
 		}
 
 		double x = -1;
@@ -269,7 +269,7 @@ public class PngTuber {
 			return;
 		}
 		
-		ComMsg command = new ComMsg("animate_sprite", functionName, cleanId, "scale_x", x, "scale_y", y, "rotation", rotate, "duration", duration);
+		ComMsg command = new ComMsg("animate_sprite", identifierKey, cleanId, "scale_x", x, "scale_y", y, "rotation", rotate, "duration", duration);
 		
 		// Reset handling matches doMoveSprite: if the delay does not parse, nothing is queued.
 		if (!resetDelayStr.trim().isEmpty()) {
@@ -312,13 +312,13 @@ public class PngTuber {
 		}
 		
 		
-		String functionName = "";
+		String identifierKey = "";
 
 		if (id != -1) {
-			functionName = "sprite_id";
+			identifierKey = "sprite_id";
 		}
 		else {
-			functionName = "sprite_name";
+			identifierKey = "sprite_name";
 		}
 
 		double duration = -1;
@@ -330,7 +330,7 @@ public class PngTuber {
 			return;
 		}
 		
-		ComMsg command = new ComMsg("shake_sprite", functionName, cleanId, "intensity", intensity, "duration", duration);
+		ComMsg command = new ComMsg("shake_sprite", identifierKey, cleanId, "intensity", intensity, "duration", duration);
 		ConnectionManager.get().addToQueue(command);
 	}
 	
@@ -347,13 +347,13 @@ public class PngTuber {
 		catch(Exception e) {}
 		
 		
-		String functionName = "";
+		String identifierKey = "";
 
 		if (id != -1) {
-			functionName = "sprite_id";
+			identifierKey = "sprite_id";
 		}
 		else {
-			functionName = "sprite_name";
+			identifierKey = "sprite_name";
 		}
 		
 		double height = -1;
@@ -375,7 +375,7 @@ public class PngTuber {
 			return;
 		}
 		
-		ComMsg command = new ComMsg("bounce_sprite", functionName, cleanId, "height", height, "duration", duration);
+		ComMsg command = new ComMsg("bounce_sprite", identifierKey, cleanId, "height", height, "duration", duration);
 		ConnectionManager.get().addToQueue(command);
 	}
 	

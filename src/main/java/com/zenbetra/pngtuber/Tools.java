@@ -102,8 +102,8 @@ public class Tools {
 	/**
 	 * Interruptions are swallowed and the thread's interrupt flag is not restored.
 	 */
-	public static void sleep(int i) {
-		try { Thread.sleep(i); } catch(Exception e) {};
+	public static void sleep(int millis) {
+		try { Thread.sleep(millis); } catch(Exception e) {};
 	}
 
 }

@@ -299,7 +299,7 @@ public class TouchPortalCommunicator implements Runnable {
         return result;
     }
 
-    public void updateConnector(String id, Double volume, String connectorType) {
+    public void updateConnector(String id, Double value, String connectorType) {
         JSONObject json = new JSONObject();
         json.put("type", "connectorUpdate");
         json.put("connectorId", id);
@@ -307,9 +307,9 @@ public class TouchPortalCommunicator implements Runnable {
         // Dial connectors take the full decimal; any other type gets the value truncated toward
         // zero, so 42.9 becomes 42.
         if (connectorType.equalsIgnoreCase("dial"))
-            json.put("valueDecimal", volume.doubleValue());
+            json.put("valueDecimal", value.doubleValue());
         else
-            json.put("value", (int) volume.doubleValue());
+            json.put("value", (int) value.doubleValue());
 
         this.sendMessage(json.toJSONString());
         Logger.get().log("Update Connector for " + id + " -> " + json.toJSONString(), true);

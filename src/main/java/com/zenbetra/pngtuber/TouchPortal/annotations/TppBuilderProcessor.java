@@ -130,11 +130,11 @@ public class TppBuilderProcessor extends AbstractProcessor {
 
             JSONArray subCatArray = new JSONArray();
             for (TPSubCategory s : catAnn.subCategories()) {
-                JSONObject stateJson = new JSONObject();
-                stateJson.put("id", s.id());
-                stateJson.put("name", s.name());
-                stateJson.put("imagepath", s.imagepath());
-                subCatArray.add(stateJson);
+                JSONObject subCategoryJson = new JSONObject();
+                subCategoryJson.put("id", s.id());
+                subCategoryJson.put("name", s.name());
+                subCategoryJson.put("imagepath", s.imagepath());
+                subCatArray.add(subCategoryJson);
             }
             category.put("subCategories", subCatArray);
 
@@ -298,22 +298,22 @@ public class TppBuilderProcessor extends AbstractProcessor {
 
         Set<? extends Element> connectors = roundEnv.getElementsAnnotatedWith(TPConnector.class);
         for (Element elem : connectors) {
-            TPConnector actionAnn = elem.getAnnotation(TPConnector.class);
-            JSONObject action = new JSONObject();
-            action.put("id", actionAnn.id());
-            action.put("name", actionAnn.name());
-            action.put("format", actionAnn.format());
+            TPConnector connectorAnn = elem.getAnnotation(TPConnector.class);
+            JSONObject connector = new JSONObject();
+            connector.put("id", connectorAnn.id());
+            connector.put("name", connectorAnn.name());
+            connector.put("format", connectorAnn.format());
 
-            if(actionAnn.supportedTypes()!= null && actionAnn.supportedTypes().length > 0) {
+            if(connectorAnn.supportedTypes()!= null && connectorAnn.supportedTypes().length > 0) {
                 JSONArray valuesArray = new JSONArray();
-                for (String s : actionAnn.supportedTypes()) {
+                for (String s : connectorAnn.supportedTypes()) {
                     valuesArray.add(s);
                 }
-                action.put("supportedTypes", valuesArray);
+                connector.put("supportedTypes", valuesArray);
             }
 
             JSONArray dataArray = new JSONArray();
-            for (TPActionData actionData : actionAnn.data()) {
+            for (TPActionData actionData : connectorAnn.data()) {
                 JSONObject dataJson = new JSONObject();
                 dataJson.put("id", actionData.id());
                 dataJson.put("type", actionData.type());
@@ -327,11 +327,11 @@ public class TppBuilderProcessor extends AbstractProcessor {
                 dataJson.put("valueChoices", valuesArray);
                 dataArray.add(dataJson);
             }
-            action.put("data", dataArray);
+            connector.put("data", dataArray);
 
-            JSONObject category = categoriesMap.get(actionAnn.categoryId());
+            JSONObject category = categoriesMap.get(connectorAnn.categoryId());
             if (category != null) {
-                ((JSONArray) category.get("connectors")).add(action);
+                ((JSONArray) category.get("connectors")).add(connector);
             }
         }
 
@@ -376,7 +376,7 @@ public class TppBuilderProcessor extends AbstractProcessor {
 
 
     // Splits "lang:text;lang:text" and stores English under the tag, others under tag_lang
-    private void addTranslatedAttribute(JSONObject action, String tag, String value) {
+    private void addTranslatedAttribute(JSONObject json, String tag, String value) {
         String[] translations = value.split(";");
         for (int i = 0; i < translations.length; i++) {
             String translationRaw = translations[i];
@@ -386,9 +386,9 @@ public class TppBuilderProcessor extends AbstractProcessor {
                 String text = translationSplit[1];
                 // The match ignores case, so "EN:" also writes the plain tag.
                 if (langCode.toLowerCase().equalsIgnoreCase("en")) {
-                    action.put(tag, text);
+                    json.put(tag, text);
                 } else {
-                    action.put(tag+"_"+langCode, text);
+                    json.put(tag+"_"+langCode, text);
                 }
             }
         }
