@@ -79,7 +79,7 @@ public class ConnectionManager {
     }
 
     public String createConnectionString() {
-        return "ws://localhost:" + this.userPort + "";
+        return "ws://localhost:" + this.userPort;
     }
 
     /**
@@ -207,11 +207,11 @@ public class ConnectionManager {
         // sending; the sender checks the queue again once it is done and sends what was added.
         if (isSending.compareAndSet(false, true)) {
             if (queue.size() > 0) {
-                Object msg = queue.remove(0);
-                Logger.get().log("[Send to PNGTuber] " + ((ComMsg) msg).toJSONString(true));
+                ComMsg msg = queue.remove(0);
+                Logger.get().log("[Send to PNGTuber] " + msg.toJSONString(true));
                 // wsClient is null between close and reconnect; the message is then dropped.
                 GenericWebSocketClient client = wsClient;
-                if (client != null) client.sendMessage(((ComMsg) msg).toJSONString(true));
+                if (client != null) client.sendMessage(msg.toJSONString(true));
                 // Short pause after each send before the next message can go out.
                 Tools.sleep(1);
                 isSending.set(false);

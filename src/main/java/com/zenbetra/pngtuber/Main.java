@@ -121,7 +121,7 @@ public class Main {
 
             @Override
             public void onConnectorChangeMsgReceived(JSONObject data) {
-                Logger.get().log("(Not Implemented) Incoming Connector Value: " + data.toJSONString() + "", false);
+                Logger.get().log("(Not Implemented) Incoming Connector Value: " + data.toJSONString(), false);
             }
 
             @Override
@@ -266,8 +266,7 @@ public class Main {
                 if (obj.containsKey("id")) {
                     String id = (String) obj.get("id");
                     if (id.equalsIgnoreCase(key)) {
-                        String valueString = (String) obj.get("value");
-                        return valueString;
+                        return (String) obj.get("value");
                     }
                 }
             }

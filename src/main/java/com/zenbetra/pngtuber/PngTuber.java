@@ -12,8 +12,8 @@ public class PngTuber {
 	
 	public static ArrayList<PngTuberSprite> sprites = new ArrayList<PngTuberSprite>();
 	
-	public static void addSprite(Object from) {
-		sprites.add((PngTuberSprite) from);
+	public static void addSprite(PngTuberSprite sprite) {
+		sprites.add(sprite);
 	}
 	
 	/**
@@ -35,7 +35,7 @@ public class PngTuber {
 		}
 		catch(Exception e) {}
 		
-		ComMsg command = new ComMsg("state", null);
+		ComMsg command = new ComMsg("state");
 		if (id != -1) {
 			Logger.get().log("Processing Switch Character State Request... Integer ID found");
 			command.addKeyValPair("state_name", id);
@@ -90,7 +90,7 @@ public class PngTuber {
 				// The toggle command carries a numeric id as a double (for example, 4 becomes
 				// 4.0), while show and hide send it as an int.
 				if (id != -1) {
-					ComMsg command = new ComMsg("toggle_sprite", identifierKey, ((Number)value).doubleValue());
+					ComMsg command = new ComMsg("toggle_sprite", identifierKey, (double) id);
 					ConnectionManager.get().addToQueue(command);
 				}
 				else {
@@ -139,7 +139,7 @@ public class PngTuber {
 				// The toggle command sends a numeric group id as a double; show and hide send it
 				// as an int.
 				if (id != -1) {
-					ComMsg command = new ComMsg("toggle_group", identifierKey, ((Number)value).doubleValue());
+					ComMsg command = new ComMsg("toggle_group", identifierKey, (double) id);
 					ConnectionManager.get().addToQueue(command);
 				}
 				else {

@@ -32,8 +32,7 @@ public class Tools {
 			if(Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
 				Desktop desktop = Desktop.getDesktop();
 				try {
-					URI oURL = new URI(url); 
-					desktop.browse(oURL);
+					desktop.browse(new URI(url));
 				}
 				catch(IOException error) {
 					Logger.get().logError("Could not load " + url + " (IOException): " + error.getLocalizedMessage());

@@ -61,11 +61,10 @@ public class Logger {
      * output.
      */
     public void processLog(String type, String msg, boolean isError) {
-        String logToWrite = msg;
         if (isError) {
-            System.err.println(logToWrite);
+            System.err.println(msg);
         } else {
-            System.out.println(logToWrite);
+            System.out.println(msg);
         }
 
     }

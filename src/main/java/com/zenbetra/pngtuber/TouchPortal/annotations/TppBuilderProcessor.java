@@ -385,7 +385,7 @@ public class TppBuilderProcessor extends AbstractProcessor {
                 String langCode = translationSplit[0];
                 String text = translationSplit[1];
                 // The match ignores case, so "EN:" also writes the plain tag.
-                if (langCode.toLowerCase().equalsIgnoreCase("en")) {
+                if (langCode.equalsIgnoreCase("en")) {
                     json.put(tag, text);
                 } else {
                     json.put(tag+"_"+langCode, text);
@@ -403,7 +403,7 @@ public class TppBuilderProcessor extends AbstractProcessor {
             if (translationSplit.length == 2) {
                 String langCode = translationSplit[0];
                 String text = translationSplit[1];
-                if (langCode.toLowerCase().equalsIgnoreCase("en")) {
+                if (langCode.equalsIgnoreCase("en")) {
                     return text;
                 }
             }
